@@ -63,6 +63,7 @@ public class MainActivity extends h {
 
 	public PhotoHelper photoHelper;
 	public String currentUrl;
+	public volatile String pageUrl;
 	public boolean outGameMode;
 	public int cropAspectX;
 	public int cropAspectY;
@@ -97,7 +98,7 @@ public class MainActivity extends h {
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		webView.setDownloadListener(new DownloadListener() {
@@ -107,6 +108,12 @@ public class MainActivity extends h {
 			}
 		});
 		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				pageUrl = url;
+			}
+
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
@@ -124,7 +131,7 @@ public class MainActivity extends h {
 					}
 				} else {
 					boolean isOpened = false;
-					if (url.startsWith("http") || url.startsWith("https") || url.startsWith("ftp")) {
+					if (!(url.startsWith("http") || url.startsWith("https") || url.startsWith("ftp"))) {
 						if (url.startsWith("tbopen:") || url.startsWith("zhihu:") || url.startsWith("vipshop:") || url.startsWith("youku:")
 							|| url.startsWith("uclink:") || url.startsWith("ucbrowser:") || url.startsWith("newsapp:") || url.startsWith("sinaweibo:")
 							|| url.startsWith("suning:")  || url.startsWith("pinduoduo:") || url.startsWith("baiduboxapp:") || url.startsWith("qtt:")) {
@@ -198,7 +205,7 @@ public class MainActivity extends h {
 
 			@JavascriptInterface
 			public String getUserToken() {
-				return AccountSession.getInstance().token;
+				return isGamePage() ? AccountSession.getInstance().token : null;
 			}
 
 			@JavascriptInterface
@@ -246,7 +253,7 @@ public class MainActivity extends h {
 
 			@JavascriptInterface
 			public void setUrl(String url) {
-				if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
+				if (!TextUtils.isEmpty(url) && url.startsWith("http") && isGamePage()) {
 					App.instance.prefs.edit().putString("DEFAULT_URL", url).apply();
 				}
 			}
@@ -298,6 +305,7 @@ public class MainActivity extends h {
 							WebUtils.showToast(String.format("图片已保存至%s~", url));
 						} catch (Exception e) {
 							e.printStackTrace();
+							WebUtils.showToast("图片保存失败");
 						}
 					}
 				});
@@ -397,9 +405,8 @@ public class MainActivity extends h {
 						String cacheDir = ("mounted".equals(Environment.getExternalStorageState())
 								? getExternalCacheDir() : getCacheDir()).getAbsolutePath();
 						String avatarPath = TextBuilder.from(cacheDir).append(File.separator).append("avatar.jpg").toString();
-						try {
-							InputStream input = getContentResolver().openInputStream(uri);
-							FileOutputStream output = new FileOutputStream(avatarPath);
+						try (InputStream input = getContentResolver().openInputStream(uri);
+							FileOutputStream output = new FileOutputStream(avatarPath)) {
 							byte[] buffer = new byte[1024];
 							while (true) {
 								int read = input.read(buffer);
@@ -458,6 +465,18 @@ public class MainActivity extends h {
 				}
 			}
 		}
+	}
+
+	// 只有与游戏网页同源（协议、主机、端口相同）的页面可取令牌、改首页
+	private boolean isGamePage() {
+		String page = pageUrl;
+		if (page == null) {
+			return false;
+		}
+		Uri pageUri = Uri.parse(page);
+		Uri gameUri = Uri.parse(currentUrl);
+		return TextUtils.equals(pageUri.getScheme(), gameUri.getScheme()) && TextUtils.equals(pageUri.getHost(), gameUri.getHost())
+			&& pageUri.getPort() == gameUri.getPort();
 	}
 
 	@Override

@@ -31,7 +31,13 @@ public abstract class AppTestBase {
 	protected MainActivity launch() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		web = shadowOf(activity.webView);
+		visit(web.getLastLoadedUrl());
 		return activity;
+	}
+
+	// WebView 开始显示一个网页
+	protected void visit(String url) {
+		web.getWebViewClient().onPageStarted(activity.webView, url, null);
 	}
 
 	protected Object call(String name, Object... args) throws Exception {

@@ -46,6 +46,10 @@ public class BridgeTest extends AppTestBase {
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, info);
 		assertTrue(client.shouldOverrideUrlLoading(activity.webView, "market://details?id=x"));
 		assertEquals("market://details?id=x", next().getDataString());
+		Intent blocked = new Intent(Intent.ACTION_VIEW, Uri.parse("tbopen://item"));
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(blocked, info);
+		assertTrue(client.shouldOverrideUrlLoading(activity.webView, "tbopen://item"));
+		assertNull(next());
 
 		web.getDownloadListener().onDownloadStart("https://dl.example.com/a.apk", "", "", "", 1);
 		assertEquals("https://dl.example.com/a.apk", next().getDataString());
@@ -100,7 +104,10 @@ public class BridgeTest extends AppTestBase {
 	public void setUrlSavesHomePageForNextLaunch() throws Exception {
 		launch();
 		call("setUrl", "ftp://x.example.com/");
+		visit("https://other.example.com/");
+		call("setUrl", "https://other.example.com/");
 		assertNull(App.instance.prefs.getString("DEFAULT_URL", null));
+		visit(activity.currentUrl);
 		call("setUrl", "https://home.example.com/");
 		launch();
 		assertEquals("https://home.example.com/", web.getLastLoadedUrl());

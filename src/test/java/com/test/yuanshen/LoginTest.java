@@ -2,6 +2,7 @@ package com.test.yuanshen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ public class LoginTest extends AppTestBase {
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
 		assertTrue((Boolean) call("isLogin"));
 		assertEquals("t0k", call("getUserToken"));
+		visit("https://other.example.com/");
+		assertNull(call("getUserToken"));
 		assertEquals("42", App.instance.prefs.getString("userId", null));
 		assertEquals("t0k", App.instance.prefs.getString("token", null));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());

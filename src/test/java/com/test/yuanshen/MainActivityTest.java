@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -24,6 +25,7 @@ public class MainActivityTest extends AppTestBase {
 	public void launchLoadsGameUrlOrSavedUrl() {
 		launch();
 		assertEquals("https://game.example.com/", web.getLastLoadedUrl());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webSettings.getMixedContentMode());
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 			.putString("DEFAULT_URL", "https://saved.example.com/").commit();
 		launch();
