@@ -1,6 +1,5 @@
 package com.test.yuanshen;
 
-import a.b.c.h;
 import a.e.b.WebUtils;
 
 import android.annotation.SuppressLint;
@@ -36,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.activity.ComponentActivity;
 import androidx.core.content.FileProvider;
 
 import b.b.a.a.a.AccountSession;
@@ -57,7 +57,7 @@ import java.util.Date;
 /**
 * 主页
 */
-public class MainActivity extends h {
+public class MainActivity extends ComponentActivity {
 	public WebView webView;
 	public WebSettings webSettings;
 
@@ -485,7 +485,7 @@ public class MainActivity extends h {
 			webView.goBack();
 		} else {
 			// no page history left: hand over to the default back handling
-			f.a();
+			getOnBackPressedDispatcher().onBackPressed();
 		}
 	}
 }
