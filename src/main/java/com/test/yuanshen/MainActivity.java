@@ -80,7 +80,6 @@ public class MainActivity extends ComponentActivity {
 
 		webSettings.setAllowContentAccess(true);
 		webSettings.setAllowFileAccess(true);
-		int sdk = Build.VERSION.SDK_INT;
 		webSettings.setAllowFileAccessFromFileURLs(true);
 		webSettings.setAllowUniversalAccessFromFileURLs(true);
 		webSettings.setAppCacheEnabled(false);
@@ -97,7 +96,7 @@ public class MainActivity extends ComponentActivity {
 
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
@@ -164,7 +163,7 @@ public class MainActivity extends ComponentActivity {
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 
-			@TargetApi(24)
+			@TargetApi(Build.VERSION_CODES.N)
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 				Log.i("MainActivity", TextBuilder.from("shouldOverrideUrlLoading ").append(request.getUrl()).toString());
@@ -172,7 +171,7 @@ public class MainActivity extends ComponentActivity {
 			}
 		});
 
-		Object obj = new Object() {
+		Object bridge = new Object() {
 			@JavascriptInterface
 			public void login() {
 				try {
@@ -280,7 +279,6 @@ public class MainActivity extends ComponentActivity {
 					@Override
 					public void run() {
 						try {
-							StringBuilder builder = new StringBuilder();
 							PackageManager packageManager = MainActivity.this.getPackageManager();
 							String applicationName;
 							try {
@@ -291,9 +289,8 @@ public class MainActivity extends ComponentActivity {
 								e.printStackTrace();
 								applicationName = "";
 							}
-							long nameMills = System.currentTimeMillis();
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							String imageName = builder.append(applicationName).append("_").append(sdf.format(new Date(nameMills))).append(".").append("jpg").toString();
+							String imageName = applicationName + "_" + sdf.format(new Date()) + ".jpg";
 							String url = MediaStore.Images.Media.insertImage(MainActivity.this.getContentResolver(), bitmap, imageName, "");
 							Uri uri = Uri.parse(url);
 							ContentValues contentValues = new ContentValues();
@@ -311,7 +308,7 @@ public class MainActivity extends ComponentActivity {
 				});
 			}
 		};
-		webView.addJavascriptInterface(obj, "CcplayActivityJs");
+		webView.addJavascriptInterface(bridge, "CcplayActivityJs");
 
 		ApplicationInfo applicationInfo = null;
 		try{
@@ -402,7 +399,7 @@ public class MainActivity extends ComponentActivity {
 					Uri uri = data.getData();
 					// Google Photos content can't be cropped directly; copy it to the cache first
 					if (uri.toString().startsWith("content://com.google.android.apps.photos.contentprovider")) {
-						String cacheDir = ("mounted".equals(Environment.getExternalStorageState())
+						String cacheDir = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 								? getExternalCacheDir() : getCacheDir()).getAbsolutePath();
 						String avatarPath = TextBuilder.from(cacheDir).append(File.separator).append("avatar.jpg").toString();
 						try (InputStream input = getContentResolver().openInputStream(uri);
@@ -416,12 +413,10 @@ public class MainActivity extends ComponentActivity {
 								output.write(buffer, 0, read);
 							}
 							output.flush();
-							output.close();
-							input.close();
 						} catch (Exception e) {
 							// the crop is attempted with whatever was copied
 						}
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							String authority = getPackageName() + ".fileProvider";
 							File file = new File(cacheDir, "avatar.jpg");
 							uri = FileProvider.getUriForFile(this, authority, file);
@@ -439,7 +434,7 @@ public class MainActivity extends ComponentActivity {
 							return;
 						}
 						Intent cropIntent = new Intent("com.android.camera.action.CROP");
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						}
@@ -454,7 +449,7 @@ public class MainActivity extends ComponentActivity {
 						cropIntent.putExtra("return-data", false);
 						cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 						cropIntent.putExtra("noFaceDetection", true);
-						cropIntent.putExtra("output", outputUri);
+						cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 						try {
 							startActivityForResult(cropIntent, 2001);
 						} catch (Exception e) {
